@@ -127,12 +127,9 @@ public final class AvatarWidget {
         if (hintShown || client == null || client.field_1724 == null || client.field_1687 == null) return;
         ConfigManager.ConfigData config = ConfigManager.getInstance().get();
         if (config == null || !config.avatarVisible) return;
-        // A null textureSpec means no load has started yet. Starting one here lets the hint appear
-        // on a later tick even when the HUD has not rendered the widget.
-        if (textureSpec == null) {
-            ensureTexture(client, config);
-            return;
-        }
+        // Loading from the tick as well lets the hint appear on a later tick even when the HUD has
+        // not rendered the widget.
+        ensureTexture(client, config);
         if (!textureFailed) {
             return;
         }
