@@ -153,7 +153,7 @@ public final class AiServer {
         root.add("choices", choices);
         root.add("usage", usage);
         answer(exchange, 200, root.toString(), request + " 200 model=" + model + " turns=" + (userTurns - 1)
-                + " image=" + (image == null ? "none" : image) + " tokens=" + (promptTokens + completionTokens)
+                + " image=" + (image == null ? "none" : image) + " tokens=" + promptTokens + "+" + completionTokens
                 + " text=\"" + quoted.replace("\n", "\\n") + "\"");
     }
 
