@@ -141,8 +141,9 @@ class AskTest {
         ConfigManager.getInstance().update(config -> config.apiUrl = slow);
         for (String where : List.of("tick", "pause")) {
             List<String> out = Play.run("chat !ai slow one", where, "keydown ESCAPE", "tick", "keyup ESCAPE", "tick");
-            assertTrue(out.contains("[chat] [mcAI] Request cancelled."), out.toString());
-            assertTrue(Play.run("wait 2000", "tick").stream().noneMatch(line -> line.contains("[AI]")));
+            assertEquals(List.of("[chat] [mcAI] Request cancelled."),
+                    out.stream().filter(line -> line.startsWith("[chat]")).toList());
+            assertEquals(List.of(), Play.run("wait 2000", "tick"));
         }
         Play.run("key 256");
     }
