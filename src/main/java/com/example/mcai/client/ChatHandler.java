@@ -122,21 +122,20 @@ public final class ChatHandler {
         class_310 client = class_310.method_1551();
         CompletableFuture<HttpResponse<String>> call = ApiClient.HTTP.sendAsync(request,
                 HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8));
-        RequestController.track(call);
         // The reply is handled on the client thread, where a cancel also happens, so a request
-        // cancelled before its reply is handled never shows it.
-        call.whenCompleteAsync((response, error) -> {
-            if (call.isCancelled()) {
-                return;
-            }
+        // cancelled before its reply is handled never shows it. Cancelling also stops the call.
+        CompletableFuture<Void> reply = call.handleAsync((response, error) -> {
             if (error != null) {
                 Throwable cause = error instanceof CompletionException && error.getCause() != null
                         ? error.getCause() : error;
                 ClientChat.sendLiteral(Lang.tr("mcai.chat.error_failed", cause.toString()));
-                return;
+            } else {
+                answer(response, model, question, historyNote, imageDataUrl);
             }
-            answer(response, model, question, historyNote, imageDataUrl);
+            return null;
         }, client);
+        reply.whenComplete((result, error) -> call.cancel(true));
+        RequestController.track(reply);
     }
 
     private static void answer(HttpResponse<String> response, String model, String question,
