@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,20 +32,6 @@ class SettingsScreenTest {
         return commands.toArray(String[]::new);
     }
 
-    private static String backspaces(int count) {
-        return String.join("\n", java.util.Collections.nCopies(count, "key 259"));
-    }
-
-    private static List<String> run(String... commands) {
-        List<String> all = new ArrayList<>();
-        for (String command : commands) {
-            for (String line : command.split("\n")) {
-                all.addAll(Play.run(line));
-            }
-        }
-        return all;
-    }
-
     /** Whether a group header is drawn open (▼) or folded (▶). */
     private static String header(List<String> lines, String title) {
         int at = lines.indexOf(lines.stream().filter(l -> l.startsWith("[draw] text \"" + title + "\" 38,"))
@@ -54,49 +41,49 @@ class SettingsScreenTest {
 
     @Test
     void modMenuOpensTheGroupsWithConnectionAndModelOpen() {
-        List<String> top = run("modmenu", "screen");
+        List<String> top = Play.run("modmenu", "screen");
         assertEquals("[screen] opened ConfigScreen", top.get(0));
         assertEquals("open", header(top, "Connection"));
-        assertEquals("open", header(run("scroll 100 100 -1", "screen"), "Model"));
-        List<String> bottom = run("scroll 100 100 -100", "screen");
+        assertEquals("open", header(Play.run("scroll 100 100 -1", "screen"), "Model"));
+        List<String> bottom = Play.run("scroll 100 100 -100", "screen");
         assertEquals("folded", header(bottom, "Avatar"));
         assertEquals("folded", header(bottom, "Hotkeys"));
-        run("key 256");
+        Play.run("key 256");
     }
 
     @Test
     void searchShowsOnlyMatchingRowsAndEscapeInTheBoxClearsIt() {
-        List<String> found = run("modmenu", "click 100 30", "type avatar", "screen");
+        List<String> found = Play.run("modmenu", "click 100 30", "type avatar", "screen");
         assertEquals("open", header(found, "Avatar"));
         assertTrue(found.contains("[draw] text \"Show the avatar\" 28,77"));
         assertFalse(found.stream().anyMatch(l -> l.contains("Connection") || l.contains("\"API key\"")));
-        List<String> cleared = run("key 256", "screen");
+        List<String> cleared = Play.run("key 256", "screen");
         assertEquals("open", header(cleared, "Connection"));
         assertTrue(cleared.contains("[draw] widget field \"\" 24,24 379\u00d720"));
-        run("key 256");
+        Play.run("key 256");
     }
 
     @Test
     void aHeaderClickFoldsItsGroupAndTheWheelScrollsTheRows() {
-        List<String> folded = run("modmenu", "click 100 55", "screen");
+        List<String> folded = Play.run("modmenu", "click 100 55", "screen");
         assertEquals("folded", header(folded, "Connection"));
         assertFalse(folded.stream().anyMatch(l -> l.contains("\"API key\"")));
-        assertEquals("open", header(run("click 100 55", "screen"), "Connection"));
-        List<String> scrolled = run("scroll 100 100 -1", "screen");
+        assertEquals("open", header(Play.run("click 100 55", "screen"), "Connection"));
+        List<String> scrolled = Play.run("scroll 100 100 -1", "screen");
         assertFalse(scrolled.stream().anyMatch(l -> l.contains("\"API key\"")));
         assertTrue(scrolled.contains("[draw] text \"Endpoint URL\" 28,77"));
-        run("key 256");
+        Play.run("key 256");
     }
 
     @Test
     void saveWritesEachKindOfRowUnderSnakeCaseNames() {
-        run("modmenu");
-        run(onRow("model", "click 300 80", "type -x"));
-        run(onRow("backup_api_keys", "click 300 80", "type k1 ;; k2 ;"));
-        run(onRow("retry_max", "click 300 80", "key 259", "type 3"));
-        run(onRow("vision_resolution", "click 300 80"));
-        run(onRow("danger_alert", "click 360 80"));
-        run(SAVE);
+        Play.run("modmenu");
+        Play.run(onRow("model", "click 300 80", "type -x"));
+        Play.run(onRow("backup_api_keys", "click 300 80", "type k1 ;; k2 ;"));
+        Play.run(onRow("retry_max", "click 300 80", "key 259", "type 3"));
+        Play.run(onRow("vision_resolution", "click 300 80"));
+        Play.run(onRow("danger_alert", "click 360 80"));
+        Play.run(SAVE);
         JsonObject config = Play.config();
         assertEquals("deepseek-flash-x", config.get("model").getAsString());
         assertEquals("[\"deepseek-flash\",\"deepseek-flash-x\"]", config.get("available_models").toString());
@@ -109,10 +96,12 @@ class SettingsScreenTest {
     @Test
     void aBlankUrlKeepsTheOldOneAndANumberIsClampedAndChatSaysTheKeyIsEmpty() {
         ConfigManager.getInstance().update(config -> config.apiKey = "");
-        run("modmenu");
-        run(onRow("api_url", "click 300 80", backspaces(40)));
-        run(onRow("history_turns", "click 300 80", "key 259", "type 25"));
-        List<String> chat = run(SAVE);
+        Play.run("modmenu");
+        List<String> clear = new ArrayList<>(List.of("click 300 80"));
+        clear.addAll(Collections.nCopies(40, "key 259"));
+        Play.run(onRow("api_url", clear.toArray(String[]::new)));
+        Play.run(onRow("history_turns", "click 300 80", "key 259", "type 25"));
+        List<String> chat = Play.run(SAVE);
         assertEquals("https://api.deepseek.com/v1", Play.config().get("api_url").getAsString());
         assertEquals(20, Play.config().get("history_turns").getAsInt());
         assertEquals(List.of("[chat] [mcAI] Settings saved. The API key is empty.",
@@ -121,13 +110,13 @@ class SettingsScreenTest {
 
     @Test
     void theKeyShowsAsStarsUntilShowAndSaveChatsItMasked() {
-        List<String> typed = run("modmenu", "click 100 30", "type api_key", "click 250 80", "type sk-1234567890abcdef",
+        List<String> typed = Play.run("modmenu", "click 100 30", "type api_key", "click 250 80", "type sk-1234567890abcdef",
                 "screen");
         assertTrue(typed.contains("[draw] widget field \"*******************\" 199,72 140\u00d720"));
-        List<String> shown = run("click 370 80", "screen");
+        List<String> shown = Play.run("click 370 80", "screen");
         assertTrue(shown.contains("[draw] widget field \"sk-1234567890abcdef\" 199,72 140\u00d720"));
         assertTrue(shown.contains("[draw] widget button \"Hide\" 345,72 54\u00d720"));
-        List<String> chat = run(SAVE);
+        List<String> chat = Play.run(SAVE);
         assertEquals("[chat] [mcAI] Settings saved. API key: sk-1234\u2026cdef", chat.get(0));
         assertEquals("sk-1234567890abcdef", Play.config().get("api_key").getAsString());
     }
@@ -135,19 +124,19 @@ class SettingsScreenTest {
     @Test
     void cancelReturnsToTheParentAndWritesNothing() throws Exception {
         String before = Files.readString(Play.configFile());
-        run("modmenu");
-        List<String> out = run(onRow("history_turns", "click 300 80", "key 259", "type 9"));
-        out.addAll(run("click 350 215"));
+        Play.run("modmenu");
+        List<String> out = new ArrayList<>(Play.run(onRow("history_turns", "click 300 80", "key 259", "type 9")));
+        out.addAll(Play.run("click 350 215"));
         assertEquals("[screen] opened ModsScreen", out.get(out.size() - 1));
         assertEquals(before, Files.readString(Play.configFile()));
     }
 
     @Test
     void rebindTakesTheNextKeyAtOnceAndEscapeKeepsTheOldOne() throws Exception {
-        List<String> bound = run("modmenu", "click 100 30", "type key.mcai", "click 350 80", "press H");
+        List<String> bound = Play.run("modmenu", "click 100 30", "type key.mcai", "click 350 80", "press H");
         assertEquals(List.of("[screen] opened ConfigScreen", "[options] saved"), bound);
         assertTrue(Files.readString(Play.dir.resolve("options.txt")).contains("key_key.mcai.vision:72"));
-        List<String> kept = run("click 350 104", "press ESCAPE", "screen", "key 256", "key 256");
+        List<String> kept = Play.run("click 350 104", "press ESCAPE", "screen", "key 256", "key 256");
         assertTrue(kept.contains("[draw] text \"H\" 275,77"));
         assertTrue(kept.contains("[draw] text \"G\" 275,101"));
         assertFalse(kept.contains("[options] saved"));
