@@ -70,6 +70,8 @@ public final class Game {
         for (var entry : entrypoints.getAsJsonArray("client")) {
             ((ClientModInitializer) create(entry.getAsString())).onInitializeClient();
         }
+        // As in the game, options.txt is read after the entrypoints have registered their bindings.
+        client.field_1690.load();
         JsonArray modMenu = entrypoints.getAsJsonArray("modmenu");
         modMenuEntrypoint = modMenu == null ? null : modMenu.get(0).getAsString();
         Host.print("[host] ready");
@@ -129,6 +131,11 @@ public final class Game {
             case "chat" -> {
                 if (ClientSendMessageEvents.ALLOW_CHAT.invoker().allowSendChatMessage(rest)) {
                     Host.print("[sent] " + rest);
+                }
+                // The chat screen closes itself after it sends (setScreen(null)), which closes any
+                // screen opened during the send. The chat screen itself isn't printed.
+                if (client.field_1755 != null) {
+                    client.method_1507(null);
                 }
             }
             case "modmenu" -> client.method_1507(((ModMenuApi) create(modMenuEntrypoint))

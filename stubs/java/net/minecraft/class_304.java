@@ -1,12 +1,16 @@
 // Stand-in for Minecraft's KeyBinding (class_304), not the game's class: counts the presses of its
-// bound key.
+// bound key. As in the game, a press reaches a binding through a map from key to binding, one
+// binding a key; setting a key leaves the map alone until method_1426 rebuilds it.
 package net.minecraft;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class class_304 {
     private static final List<class_304> ALL = new ArrayList<>();
+    private static final Map<class_3675.class_306, class_304> KEY_TO_BINDING = new HashMap<>();
     private final String translationKey;
     private class_3675.class_306 boundKey;
     private int timesPressed;
@@ -15,14 +19,22 @@ public class class_304 {
         this.translationKey = translationKey;
         this.boundKey = type.method_1447(code);
         ALL.add(this);
+        KEY_TO_BINDING.put(boundKey, this);
     }
 
-    /** What the game calls on a key press: every binding on that key counts one press. */
+    /** What the game calls on a key press: the binding the map holds for that key counts one press. */
     public static void method_1420(class_3675.class_306 key) {
+        class_304 binding = KEY_TO_BINDING.get(key);
+        if (binding != null) {
+            binding.timesPressed++;
+        }
+    }
+
+    /** Rebuilds the map from each binding's bound key. */
+    public static void method_1426() {
+        KEY_TO_BINDING.clear();
         for (class_304 binding : ALL) {
-            if (binding.boundKey.equals(key)) {
-                binding.timesPressed++;
-            }
+            KEY_TO_BINDING.put(binding.boundKey, binding);
         }
     }
 

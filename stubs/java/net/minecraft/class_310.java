@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's MinecraftClient (class_310), not the game's class: the client that the
-// stand-in game in stubs/ drives. Tasks from other threads wait in a queue for the game loop.
+// stand-in game in stubs/ drives. Tasks from other threads, and those sent with method_18858, wait in
+// a queue for the game loop.
 package net.minecraft;
 
 import java.nio.file.Path;
@@ -79,6 +80,11 @@ public class class_310 implements Executor {
         } else {
             tasks.add(task);
         }
+    }
+
+    /** Queues the task for the game loop, from any thread. */
+    public void method_18858(Runnable task) {
+        tasks.add(task);
     }
 
     /** Runs the queued tasks (stand-in only: the game loop's part). */

@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's GameOptions (class_315), not the game's class: writing records every
-// key binding in options.txt.
+// key binding in options.txt, and loading sets each binding's key from it, as the game does at
+// its start.
 package net.minecraft;
 
 import java.io.IOException;
@@ -27,5 +28,25 @@ public class class_315 {
             throw new UncheckedIOException(e);
         }
         Host.print("[options] saved");
+    }
+
+    /** Stand-in only (the game's load): reads the lines method_1640 writes, then rebuilds the key map. */
+    public void load() {
+        try {
+            if (Files.exists(file)) {
+                for (String line : Files.readAllLines(file)) {
+                    int colon = line.lastIndexOf(':');
+                    for (class_304 binding : class_304.all()) {
+                        if (colon > 0 && line.substring(0, colon).equals("key_" + binding.translationKey())) {
+                            binding.method_1422(class_3675.class_307.field_1668.method_1447(
+                                    Integer.parseInt(line.substring(colon + 1))));
+                        }
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        class_304.method_1426();
     }
 }

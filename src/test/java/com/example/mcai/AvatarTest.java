@@ -174,7 +174,7 @@ class AvatarTest {
     @Test
     @Order(9)
     void theEditScreenMovesItTogglesTheBubbleAndDoneSaves() {
-        List<String> opened = Play.run("chat !ai avatar edit", "screen");
+        List<String> opened = Play.run("chat !ai avatar edit", "tick", "screen");
         assertEquals("[screen] opened AvatarEditScreen", opened.get(0));
         assertTrue(opened.contains("[draw] texture mcai:avatar_widget 0,208 64\u00d732"));
         Play.run("drag 30 220 400 20");

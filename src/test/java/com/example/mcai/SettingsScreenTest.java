@@ -140,5 +140,12 @@ class SettingsScreenTest {
         assertTrue(kept.contains("[draw] text \"H\" 275,77"));
         assertTrue(kept.contains("[draw] text \"G\" 275,101"));
         assertFalse(kept.contains("[options] saved"));
+        ConfigManager.getInstance().update(config -> {
+            config.apiKey = "";
+            config.backupApiKeys = List.of();
+        });
+        Play.run("press H", "tick");
+        assertTrue(Play.until("[chat]").contains("[chat] [mcAI] No API key is set. Add one in the settings (Mod Menu)."));
+        assertFalse(Play.run("press V", "tick", "wait 500").stream().anyMatch(line -> line.contains("API key")));
     }
 }

@@ -52,7 +52,8 @@ public final class ChatHandler {
         String lower = text.toLowerCase(Locale.ROOT);
         if (lower.equals("avatar edit")) {
             class_310 client = class_310.method_1551();
-            client.execute(() -> client.method_1507(new AvatarEditScreen(null)));
+            // Queued for the game loop: the chat screen closes itself right after this send.
+            client.method_18858(() -> client.method_1507(new AvatarEditScreen(null)));
         } else if (lower.equals("avatar") || lower.startsWith("avatar ")) {
             setAvatarImage(text.substring("avatar".length()).trim());
         } else if (text.isEmpty()) {

@@ -1395,6 +1395,7 @@ public class ConfigScreen extends class_437 {
                 // This does not wait for Save, and Cancel does not undo it. Capture ends whether
                 // or not a binding was supplied.
                 binding.method_1422(class_3675.class_307.field_1668.method_1447(keyCode));
+                class_304.method_1426();
                 class_310.method_1551().field_1690.method_1640();
             }
             ConfigScreen.this.capturing = null;
