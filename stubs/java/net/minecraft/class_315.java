@@ -35,11 +35,11 @@ public class class_315 {
         try {
             if (Files.exists(file)) {
                 for (String line : Files.readAllLines(file)) {
-                    int colon = line.lastIndexOf(':');
                     for (class_304 binding : class_304.all()) {
-                        if (colon > 0 && line.substring(0, colon).equals("key_" + binding.translationKey())) {
+                        String prefix = "key_" + binding.translationKey() + ":";
+                        if (line.startsWith(prefix)) {
                             binding.method_1422(class_3675.class_307.field_1668.method_1447(
-                                    Integer.parseInt(line.substring(colon + 1))));
+                                    Integer.parseInt(line.substring(prefix.length()))));
                         }
                     }
                 }
