@@ -94,8 +94,11 @@ class SettingsScreenTest {
     }
 
     @Test
-    void aBlankUrlKeepsTheOldOneAndANumberIsClampedAndChatSaysTheKeyIsEmpty() {
-        ConfigManager.getInstance().update(config -> config.apiKey = "");
+    void aBlankUrlOrAnUneditedCostKeepsItsValueAndANumberIsClampedAndChatSaysTheKeyIsEmpty() {
+        ConfigManager.getInstance().update(config -> {
+            config.apiKey = "";
+            config.dailyCostYuan = 0.125;
+        });
         Play.run("modmenu");
         List<String> clear = new ArrayList<>(List.of("click 300 80"));
         clear.addAll(Collections.nCopies(40, "key 259"));
@@ -104,6 +107,7 @@ class SettingsScreenTest {
         List<String> chat = Play.run(SAVE);
         assertEquals("https://api.deepseek.com/v1", Play.config().get("api_url").getAsString());
         assertEquals(20, Play.config().get("history_turns").getAsInt());
+        assertEquals(0.125, Play.config().get("daily_cost_yuan").getAsDouble());
         assertEquals(List.of("[chat] [mcAI] Settings saved. The API key is empty.",
                 "[chat] [mcAI] Ask with !ai <question>, or press R, I or V.", "[screen] opened ModsScreen"), chat);
     }

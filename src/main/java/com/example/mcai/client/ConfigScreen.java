@@ -1127,6 +1127,7 @@ public class ConfigScreen extends class_437 {
         private final java.util.function.BiConsumer<ConfigManager.ConfigData, Double> setter;
         private class_342 field;
         private String draft;
+        private String shown;
 
         DoubleRow(String id, String labelKey, double min, double max,
                   java.util.function.Function<ConfigManager.ConfigData, Double> getter,
@@ -1141,9 +1142,10 @@ public class ConfigScreen extends class_437 {
         @Override
         protected void buildControls() {
             Double initial = getter.apply(safeConfig());
-            // The draft is formatted once, so a value such as 0.125 becomes "0.13". Saving without
-            // edits therefore stores the rounded value.
+            // The draft is formatted once, so a value such as 0.125 shows as "0.13". The shown text
+            // is kept so that saving without edits leaves the stored value unrounded.
             this.draft = formatNumber(initial == null ? 0.0 : initial);
+            this.shown = draft;
             this.field = new class_342(ConfigScreen.this.field_22793, 0, 0, 120, WIDGET_HEIGHT, label());
             field.method_1880(20);
             field.method_1852(draft);
@@ -1153,10 +1155,10 @@ public class ConfigScreen extends class_437 {
 
         @Override
         void apply(ConfigManager.ConfigData config) {
-            // Blank or unparsable text leaves the config value unchanged. Parsed numbers are
-            // clamped into [min, max] before being stored.
+            // Blank, unparsable or unedited text leaves the config value unchanged. Parsed numbers
+            // are clamped into [min, max] before being stored.
             Double parsed = parseDoubleOrNull(draft);
-            if (parsed == null) {
+            if (parsed == null || draft.equals(shown)) {
                 return;
             }
             double clamped = Math.max(min, Math.min(max, parsed));
