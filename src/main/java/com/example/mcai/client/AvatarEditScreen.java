@@ -109,8 +109,8 @@ public final class AvatarEditScreen extends class_437 {
     public boolean method_25402(double mouseX, double mouseY, int button) {
         // The hit test is half-open and only handles the left button after the first placement.
         if (button == 0 && this.placed && AvatarWidget.isTextureReady()
-                && mouseX >= this.x && mouseX < (double) this.x + this.w
-                && mouseY >= this.y && mouseY < (double) this.y + this.h) {
+                && mouseX >= this.x && mouseX < this.x + this.w
+                && mouseY >= this.y && mouseY < this.y + this.h) {
             this.dragging = true;
             // The grab offset keeps the same point of the widget under the cursor. A press at x
             // 130 on a widget at x 100 gives grabDx 30.

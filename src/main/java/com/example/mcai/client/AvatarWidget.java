@@ -29,7 +29,6 @@ import net.minecraft.class_3417;
 import net.minecraft.class_3532;
 import net.minecraft.class_3675;
 import net.minecraft.class_4587;
-import net.minecraft.class_6880;
 import net.minecraft.class_9779;
 
 import org.lwjgl.glfw.GLFW;
@@ -604,7 +603,7 @@ public final class AvatarWidget {
     private static void playClick(class_310 client) {
         try {
             client.method_1483().method_4873(
-                    class_1109.method_47978((class_6880) class_3417.field_15015, 1F));
+                    class_1109.method_47978(class_3417.field_15015, 1F));
         } catch (Throwable t) {
             LOGGER.debug("[mcAI] avatar click sound failed", t);
         }
