@@ -553,7 +553,7 @@ public class ConfigScreen extends class_437 {
         connection.add(new TextRow("api_url", "mcai.screen.api_url", 512, "https://api.deepseek.com/v1",
                 c -> c.apiUrl, (c, v) -> { if (!v.isBlank()) c.apiUrl = v; }));
         connection.add(new CycleRow("api_provider", "mcai.config.api_provider", "mcai.config.provider.",
-                () -> java.util.List.of("auto", "openai", "gemini", "claude"),
+                () -> List.of("auto", "openai", "gemini", "claude"),
                 c -> c.apiProvider, (c, v) -> c.apiProvider = v));
         connection.add(new ListRow("backup_api_keys", "mcai.config.backup_keys", 1024, ";",
                 c -> c.backupApiKeys, (c, v) -> c.backupApiKeys = v));
@@ -570,8 +570,8 @@ public class ConfigScreen extends class_437 {
         model.add(new CycleRow("mode", "mcai.config.mode", "mcai.mode.", () -> {
             // Cycle the configured modes when present, else the default pair.
             ConfigManager.ConfigData current = safeConfig();
-            java.util.List<String> modes = current.availableModes;
-            return (modes == null || modes.isEmpty()) ? java.util.List.of("chat", "vision") : modes;
+            List<String> modes = current.availableModes;
+            return (modes == null || modes.isEmpty()) ? List.of("chat", "vision") : modes;
         }, c -> c.mode, (c, v) -> c.mode = v));
         model.add(new ListRow("available_modes", "mcai.config.available_modes", 512, ";",
                 c -> c.availableModes, (c, v) -> c.availableModes = v));
@@ -582,8 +582,8 @@ public class ConfigScreen extends class_437 {
         model.add(new CycleRow("persona", "mcai.config.persona", "mcai.persona.", () -> {
             // Like modes, personas come from the stored list, falling back to just "default".
             ConfigManager.ConfigData current = safeConfig();
-            java.util.List<String> personas = current.availablePersonas;
-            return (personas != null && !personas.isEmpty()) ? personas : java.util.List.of("default");
+            List<String> personas = current.availablePersonas;
+            return (personas != null && !personas.isEmpty()) ? personas : List.of("default");
         }, c -> c.persona, (c, v) -> c.persona = v));
         model.add(new ListRow("available_personas", "mcai.config.available_personas", 512, ";",
                 c -> c.availablePersonas, (c, v) -> c.availablePersonas = v));
@@ -676,7 +676,7 @@ public class ConfigScreen extends class_437 {
         avatar.add(new ToggleRow("avatar_visible", "mcai.config.avatar_visible",
                 c -> c.avatarVisible, (c, v) -> c.avatarVisible = v));
         avatar.add(new CycleRow("avatar_corner", "mcai.config.avatar_corner", "mcai.config.corner.",
-                () -> java.util.List.of("bottom_left", "bottom_right", "top_left", "top_right"),
+                () -> List.of("bottom_left", "bottom_right", "top_left", "top_right"),
                 c -> c.avatarCorner, (c, v) -> c.avatarCorner = v));
         // Offsets accept any int, including negative values.
         avatar.add(new IntRow("avatar_offset_x", "mcai.config.avatar_offset_x",
@@ -790,7 +790,7 @@ public class ConfigScreen extends class_437 {
     private abstract class Row {
         final String id;
         final String labelKey;
-        private final java.util.List<Control> controls = new java.util.ArrayList<>();
+        private final List<Control> controls = new ArrayList<>();
         private boolean widgetsBuilt;
 
         /** Layout-derived geometry, refreshed every time the row is placed. */
@@ -817,8 +817,8 @@ public class ConfigScreen extends class_437 {
         }
 
         /** Every control widget, for adding to the screen. */
-        final java.util.List<class_339> controlWidgets() {
-            java.util.List<class_339> widgets = new java.util.ArrayList<>(controls.size());
+        final List<class_339> controlWidgets() {
+            List<class_339> widgets = new ArrayList<>(controls.size());
             for (Control control : controls) {
                 widgets.add(control.widget);
             }
@@ -1075,14 +1075,14 @@ public class ConfigScreen extends class_437 {
     private class IntRow extends Row {
         private final int min;
         private final int max;
-        private final java.util.function.Function<ConfigManager.ConfigData, Integer> getter;
-        private final java.util.function.BiConsumer<ConfigManager.ConfigData, Integer> setter;
+        private final Function<ConfigManager.ConfigData, Integer> getter;
+        private final BiConsumer<ConfigManager.ConfigData, Integer> setter;
         private class_342 field;
         private String draft;
 
         IntRow(String id, String labelKey, int min, int max,
-               java.util.function.Function<ConfigManager.ConfigData, Integer> getter,
-               java.util.function.BiConsumer<ConfigManager.ConfigData, Integer> setter) {
+               Function<ConfigManager.ConfigData, Integer> getter,
+               BiConsumer<ConfigManager.ConfigData, Integer> setter) {
             super(id, labelKey);
             this.min = min;
             this.max = max;
@@ -1123,15 +1123,15 @@ public class ConfigScreen extends class_437 {
     private class DoubleRow extends Row {
         private final double min;
         private final double max;
-        private final java.util.function.Function<ConfigManager.ConfigData, Double> getter;
-        private final java.util.function.BiConsumer<ConfigManager.ConfigData, Double> setter;
+        private final Function<ConfigManager.ConfigData, Double> getter;
+        private final BiConsumer<ConfigManager.ConfigData, Double> setter;
         private class_342 field;
         private String draft;
         private String shown;
 
         DoubleRow(String id, String labelKey, double min, double max,
-                  java.util.function.Function<ConfigManager.ConfigData, Double> getter,
-                  java.util.function.BiConsumer<ConfigManager.ConfigData, Double> setter) {
+                  Function<ConfigManager.ConfigData, Double> getter,
+                  BiConsumer<ConfigManager.ConfigData, Double> setter) {
             super(id, labelKey);
             this.min = min;
             this.max = max;
@@ -1174,14 +1174,14 @@ public class ConfigScreen extends class_437 {
     private class ListRow extends Row {
         private final String separator;
         private final int maxLength;
-        private final java.util.function.Function<ConfigManager.ConfigData, java.util.List<String>> getter;
-        private final java.util.function.BiConsumer<ConfigManager.ConfigData, java.util.List<String>> setter;
+        private final Function<ConfigManager.ConfigData, List<String>> getter;
+        private final BiConsumer<ConfigManager.ConfigData, List<String>> setter;
         private class_342 field;
         private String draft;
 
         ListRow(String id, String labelKey, int maxLength, String separator,
-                java.util.function.Function<ConfigManager.ConfigData, java.util.List<String>> getter,
-                java.util.function.BiConsumer<ConfigManager.ConfigData, java.util.List<String>> setter) {
+                Function<ConfigManager.ConfigData, List<String>> getter,
+                BiConsumer<ConfigManager.ConfigData, List<String>> setter) {
             super(id, labelKey);
             this.maxLength = maxLength;
             this.separator = separator;
@@ -1191,7 +1191,7 @@ public class ConfigScreen extends class_437 {
 
         @Override
         protected void buildControls() {
-            java.util.List<String> initial = getter.apply(safeConfig());
+            List<String> initial = getter.apply(safeConfig());
             this.draft = join(initial, separator);
             this.field = new class_342(ConfigScreen.this.field_22793, 0, 0, CONTROL_WIDTH, WIDGET_HEIGHT, label());
             field.method_1880(maxLength);
@@ -1202,7 +1202,7 @@ public class ConfigScreen extends class_437 {
 
         @Override
         void apply(ConfigManager.ConfigData config) {
-            java.util.List<String> values = new java.util.ArrayList<>();
+            List<String> values = new ArrayList<>();
             if (draft != null) {
                 // The separator is quoted so it is matched literally even if it is a regex
                 // metacharacter. Pieces are trimmed and empty ones dropped, so "a ;; b ;" saves as
@@ -1215,7 +1215,7 @@ public class ConfigScreen extends class_437 {
                     }
                 }
             }
-            setter.accept(config, java.util.List.copyOf(values));
+            setter.accept(config, List.copyOf(values));
         }
     }
 
@@ -1225,16 +1225,16 @@ public class ConfigScreen extends class_437 {
      */
     private class CycleRow extends Row {
         private final String labelPrefix;
-        private final java.util.function.Supplier<java.util.List<String>> optionsSupplier;
-        private final java.util.function.Function<ConfigManager.ConfigData, String> getter;
-        private final java.util.function.BiConsumer<ConfigManager.ConfigData, String> setter;
+        private final Supplier<List<String>> optionsSupplier;
+        private final Function<ConfigManager.ConfigData, String> getter;
+        private final BiConsumer<ConfigManager.ConfigData, String> setter;
         private String value;
         private class_4185 button;
 
         CycleRow(String id, String labelKey, String labelPrefix,
-                 java.util.function.Supplier<java.util.List<String>> optionsSupplier,
-                 java.util.function.Function<ConfigManager.ConfigData, String> getter,
-                 java.util.function.BiConsumer<ConfigManager.ConfigData, String> setter) {
+                 Supplier<List<String>> optionsSupplier,
+                 Function<ConfigManager.ConfigData, String> getter,
+                 BiConsumer<ConfigManager.ConfigData, String> setter) {
             super(id, labelKey);
             this.labelPrefix = labelPrefix;
             this.optionsSupplier = optionsSupplier;
@@ -1257,16 +1257,16 @@ public class ConfigScreen extends class_437 {
         }
 
         /** Allowed values, never null (empty when none are supplied). */
-        private java.util.List<String> options() {
-            java.util.List<String> options = optionsSupplier.get();
+        private List<String> options() {
+            List<String> options = optionsSupplier.get();
             // Normalizes a null supplier result to an empty list so that nextValue only has to
             // check isEmpty.
-            return (options == null || options.isEmpty()) ? java.util.List.of() : options;
+            return (options == null || options.isEmpty()) ? List.of() : options;
         }
 
         /** The next value in the cycle after the current one (wraps around). */
         private String nextValue() {
-            java.util.List<String> options = options();
+            List<String> options = options();
             if (options.isEmpty()) {
                 // With no options the value stays as it is, so clicking does nothing visible.
                 return value;
@@ -1426,7 +1426,7 @@ public class ConfigScreen extends class_437 {
     }
 
     /** Join a list into one delimited line for a {@link ListRow} draft. */
-    private static String join(java.util.List<String> values, String separator) {
+    private static String join(List<String> values, String separator) {
         if (values == null || values.isEmpty()) {
             return "";
         }
