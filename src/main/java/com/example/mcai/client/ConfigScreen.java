@@ -27,6 +27,7 @@ import net.minecraft.class_3675;
 import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Configuration screen listing the ConfigData options in collapsible,
@@ -242,8 +243,7 @@ public class ConfigScreen extends class_437 {
         // While capturing, Esc cancels without rebinding anything; any other
         // key becomes the row's new binding.
         if (capturing != null) {
-            // Key code 256 is GLFW's Escape.
-            if (keyCode == 256) { // Esc
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 capturing.cancelCapture();
             } else {
                 capturing.applyKeyCode(keyCode);
@@ -252,7 +252,7 @@ public class ConfigScreen extends class_437 {
         }
         // Esc in the focused search box with a non-empty query clears the search
         // and restores every row, rather than closing the screen.
-        if (keyCode == 256 && searchField != null && searchField.method_25370() && !query.isEmpty()) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE && searchField != null && searchField.method_25370() && !query.isEmpty()) {
             this.method_25395(null);
             searchField.method_1852("");
             query = "";
